@@ -234,11 +234,15 @@ class PuzzleEngine {
 	public void shuffleBoard() {
 		do {
 			for (int i = pieceCount - 1; i > 0; i--) {
-				int j = random(0, i), p = board[i];
-				board[i] = board[j];
-				board[j] = p;
+				swap(i, random(0, i));
 			}
 		} while (solved());
+	}
+
+	private void swap(int i, int j) {
+		int p = board[i];
+		board[i] = board[j];
+		board[j] = p;
 	}
 
 	private boolean solved() {
@@ -297,9 +301,7 @@ class PuzzleEngine {
 				picked = cursor;
 				setState(104);
 			} else if (key == -5) {
-				int p = board[picked];
-				board[picked] = board[cursor];
-				board[cursor] = p;
+				swap(picked, cursor);
 				if (picked != cursor) moves++;
 				boolean done = solved();
 				if (done && settings[1] == 2) sound.playSound(9);
