@@ -155,7 +155,7 @@ final class SoundManager implements PlayerListener {
                     	try {
                         	VolumeControl vc = (VolumeControl) ((Controllable) player)
                                 	.getControl("VolumeControl");
-                        	if (player.getContentType() == "audio/midi") {
+                        	if (player.getContentType().equals("audio/midi")) {
                             	vc.setLevel(20);
                         	} else {
                             	vc.setLevel(0);
