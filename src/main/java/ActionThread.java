@@ -1,33 +1,33 @@
 class ActionThread extends Thread {
-    private PuzzleEngine p;
+    private PuzzleEngine engine;
     
-    ActionThread(PuzzleEngine q) {
-        p = q;
+    ActionThread(PuzzleEngine engine) {
+        this.engine = engine;
     }
     
     public void run() {
-        p.loading = true;
-        p.ready = false;
-        switch (p.nextState) {
+        engine.loading = true;
+        engine.ready = false;
+        switch (engine.nextState) {
         case 102:
-            p.resetBoard();
-            p.startBoard(true);
+            engine.resetBoard();
+            engine.startBoard(true);
             break;
         case 107:
-            p.resetBoard();
-            p.shuffleBoard();
-            p.startBoard(false);
+            engine.resetBoard();
+            engine.shuffleBoard();
+            engine.startBoard(false);
             break;
         case 31:
-            p.loadMainResources();
+            engine.loadMainResources();
             break;
         case 51:
-            p.loadGameResources();
+            engine.loadGameResources();
             break;
         default:
             break;
         }
-        p.setState(p.nextState);
-        p.loading = false;
+        engine.setState(engine.nextState);
+        engine.loading = false;
     }
 }

@@ -1,7 +1,7 @@
 class AutoAdvanceTimer extends Thread {
     private PuzzleEngine engine; 
-    AutoAdvanceTimer (PuzzleEngine c) {
-        engine = c; 
+    AutoAdvanceTimer (PuzzleEngine engine) {
+        this.engine = engine; 
     }
     public void run() {
         try {

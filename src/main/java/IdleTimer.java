@@ -1,18 +1,18 @@
 class IdleTimer extends Thread {
-    private PuzzleEngine c;
+    private PuzzleEngine engine;
     
-    IdleTimer(PuzzleEngine c) {
-        this.c = c;
+    IdleTimer(PuzzleEngine engine) {
+        this.engine = engine;
     }
     
     public void run() {
         try {
             Thread.sleep(3000);
-            if (!c.timerCancelled) {
-                if (c.state != 1) {
-                    c.setState(c.state + 1);
+            if (!engine.timerCancelled) {
+                if (engine.state != 1) {
+                    engine.setState(engine.state + 1);
                 } else {
-                    c.changeState(31, true);
+                    engine.changeState(31, true);
                 }
             }
         } catch (InterruptedException e) { }

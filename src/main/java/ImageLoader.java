@@ -1,54 +1,54 @@
 import javax.microedition.lcdui.Image;
 
 class ImageLoader extends Thread {
-    private PuzzleEngine c;
-    ImageLoader(PuzzleEngine c) {
-        this.c = c;
+    private PuzzleEngine engine;
+    ImageLoader(PuzzleEngine engine) {
+        this.engine = engine;
     }
     public void run() {     
         int x1, y1, x2, y2, i;
         int wx = 0, wy;        
-        c.rawImage = c.readResource("/data/" + "0" +
-                Integer.toString(c.imageNumber) + ".raw", c.rawImageSize);
-        c.palette = c.readResource("/data/" + "0" +
-                Integer.toString(c.imageNumber) + ".p", 768);
-        c.narrowMask = c.readResource(c.narrowMaskPath, (5*c.tabSize + 3*
-                (c.pieceHeight - 2*c.tabSize)) * c.pieceWidth);
-        c.middleMask = c.readResource(c.middleMaskPath, (10*c.tabSize + 4*
-                (c.pieceHeight - 2*c.tabSize)) * (c.pieceWidth + c.tabSize));
-        c.wideMask= c.readResource(c.wideMaskPath, (5*c.tabSize + 1*
-                (c.pieceHeight - 2*c.tabSize)) * (c.pieceWidth + c.tabSize + c.tabSize));
-        c.pieceImages = new Image[c.pieceCount];
+        engine.rawImage = engine.readResource("/data/" + "0" +
+                Integer.toString(engine.imageNumber) + ".raw", engine.rawImageSize);
+        engine.palette = engine.readResource("/data/" + "0" +
+                Integer.toString(engine.imageNumber) + ".p", 768);
+        engine.narrowMask = engine.readResource(engine.narrowMaskPath, (5*engine.tabSize + 3*
+                (engine.pieceHeight - 2*engine.tabSize)) * engine.pieceWidth);
+        engine.middleMask = engine.readResource(engine.middleMaskPath, (10*engine.tabSize + 4*
+                (engine.pieceHeight - 2*engine.tabSize)) * (engine.pieceWidth + engine.tabSize));
+        engine.wideMask= engine.readResource(engine.wideMaskPath, (5*engine.tabSize + 1*
+                (engine.pieceHeight - 2*engine.tabSize)) * (engine.pieceWidth + engine.tabSize + engine.tabSize));
+        engine.pieceImages = new Image[engine.pieceCount];
         wy = 0;
         i = 0;
         // cut each piece out of the raw image and encode it as an image
-        for (y1 = 0; y1 < c.rows; y1++) {
+        for (y1 = 0; y1 < engine.rows; y1++) {
             wx = 0;
-            for (x1 = 0; x1 < c.columns; x1++) {
-                c.loadProgress = i + 1;
-                if (c.imageWidth - wx < c.maxPieceWidth) { x2 = c.imageWidth - wx; }
-                else { x2 = c.maxPieceWidth; }
-                if (c.imageHeight - wy < c.maxPieceHeight) { y2 = c.imageHeight - wy; }
-                else { y2 = c.maxPieceHeight; }
-                c.buildMask(c.pieceShapes[x1][y1], x1, y1);
-                byte data [] = PuzzleEngine.encodeImage(PuzzleEngine.cutRegion(c.rawImage, c.imageWidth, c.imageHeight,                        
-                        wx - PuzzleEngine.pieceOffsets[c.pieceShapes[x1][y1]][0] * c.tabSize,
-                        wy - PuzzleEngine.pieceOffsets[c.pieceShapes[x1][y1]][1] * c.tabSize,
-                        c.mask,
-                        c.cellWidth, c.cellHeight, c.cellWidth, c.cellHeight,
+            for (x1 = 0; x1 < engine.columns; x1++) {
+                engine.loadProgress = i + 1;
+                if (engine.imageWidth - wx < engine.maxPieceWidth) { x2 = engine.imageWidth - wx; }
+                else { x2 = engine.maxPieceWidth; }
+                if (engine.imageHeight - wy < engine.maxPieceHeight) { y2 = engine.imageHeight - wy; }
+                else { y2 = engine.maxPieceHeight; }
+                engine.buildMask(engine.pieceShapes[x1][y1], x1, y1);
+                byte data [] = PuzzleEngine.encodeImage(PuzzleEngine.cutRegion(engine.rawImage, engine.imageWidth, engine.imageHeight,                        
+                        wx - PuzzleEngine.pieceOffsets[engine.pieceShapes[x1][y1]][0] * engine.tabSize,
+                        wy - PuzzleEngine.pieceOffsets[engine.pieceShapes[x1][y1]][1] * engine.tabSize,
+                        engine.mask,
+                        engine.cellWidth, engine.cellHeight, engine.cellWidth, engine.cellHeight,
                         (byte)0xff),
-                        c.cellWidth, c.cellHeight, c.palette, 0xff);
-				c.pieceImages[i] = Image.createImage(data, 0, data.length);
+                        engine.cellWidth, engine.cellHeight, engine.palette, 0xff);
+				engine.pieceImages[i] = Image.createImage(data, 0, data.length);
                 i++;
-                wx += c.pieceWidth;
+                wx += engine.pieceWidth;
             }
-            wy += c.pieceHeight;
+            wy += engine.pieceHeight;
         }
-        c.rawImage = null;
-        c.palette = null;
-        c.mask = null;
-        c.buildingImages = false;
-        c.loading = false;
-        c.imagesReady = true;
+        engine.rawImage = null;
+        engine.palette = null;
+        engine.mask = null;
+        engine.buildingImages = false;
+        engine.loading = false;
+        engine.imagesReady = true;
     }
 }

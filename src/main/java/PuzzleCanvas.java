@@ -5,48 +5,48 @@ import javax.microedition.lcdui.Graphics;
 
 public class PuzzleCanvas extends FullCanvas implements Runnable {
 
-	private PuzzleEngine c; 
+	private PuzzleEngine engine; 
 	private long lastTime;
 	
     public static Thread thread = null;
     public static boolean running = true;
     private static long t;
 	
-	public PuzzleCanvas(PuzzleEngine _c) {
-		c = _c;
+	public PuzzleCanvas(PuzzleEngine _engine) {
+		engine = _engine;
 	}
 	
 	public void paint(Graphics g) {
-		c.draw(g);
+		engine.draw(g);
 	}
 	
 	protected void keyPressed(int _key) {
-		c.keyPressed(_key);
+		engine.keyPressed(_key);
 	}
 	
 	protected void keyRepeated(int _key) {
-		if (c.state < 100) {
-			c.keyPressed(_key);
+		if (engine.state < 100) {
+			engine.keyPressed(_key);
 		}
 	}
 	
 	protected void keyReleased(int _key) {
-		c.keyReleased(_key);
+		engine.keyReleased(_key);
 	}
 	
 	public void hideNotify() {
-		switch (c.state) {
+		switch (engine.state) {
 		case 103: case 104: case 105:
-			c.pausedState = c.state;
+			engine.pausedState = engine.state;
 		case 81:
-			c.setState(106);
+			engine.setState(106);
 		}
 	}
 	
 	public void showNotify() {
-		if (c.settings[1] == 2) {
-			if (!c.soundSuspended && c.state > 30 && c.state < 100) {
-				c.sound.playSound(0);
+		if (engine.settings[1] == 2) {
+			if (!engine.soundSuspended && engine.state > 30 && engine.state < 100) {
+				engine.sound.playSound(0);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class PuzzleCanvas extends FullCanvas implements Runnable {
     public void run() {
         while (running) {
             synchronized (this) {
-                c.tick();
+                engine.tick();
                 repaint();
                 serviceRepaints();
                 t = System.currentTimeMillis() - lastTime;
