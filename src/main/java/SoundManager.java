@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -144,16 +143,16 @@ final class SoundManager implements PlayerListener {
             // AMR
             if (players[i] != null) {
                 Player player = (Player)players[i];
-                if( player.getState() == player.PREFETCHED) {
+                if( player.getState() == Player.PREFETCHED) {
                 	if( players[playingIndex] == null ||
-                		((Player) players[playingIndex]).getState() != player.STARTED) {
+                		((Player) players[playingIndex]).getState() != Player.STARTED) {
                     	if (soundTable[i][5] < 0) {
                     		player.setLoopCount(-1);
                     	} else {
                     		player.setLoopCount(soundTable[i][5] + 1);
                     	}
                     	try {
-                        	VolumeControl vc = (VolumeControl) ((Controllable) player)
+                        	VolumeControl vc = (VolumeControl) player
                                 	.getControl("VolumeControl");
                         	if (player.getContentType().equals("audio/midi")) {
                             	vc.setLevel(20);
@@ -187,10 +186,10 @@ final class SoundManager implements PlayerListener {
         return -1;
     }
 
-    public void playerUpdate(javax.microedition.media.Player player, String event,
+    public void playerUpdate(Player player, String event,
             Object eventData) {
         if (PuzzleEngine.settings[1] == 2) {
-            if (event.equals("endOfMedia")) {
+            if (event.equals(END_OF_MEDIA)) {
                 // midi-sound has stopped, clean up
             	try {
                     player.stop();
@@ -204,7 +203,7 @@ final class SoundManager implements PlayerListener {
 
                 } catch (Exception e) {
                 }
-            } else if (event.equals("stopped") || event.equals("error")) {
+            } else if (event.equals(STOPPED) || event.equals(ERROR)) {
                 // player stopped or failed
                 try {
                 	player.stop();
