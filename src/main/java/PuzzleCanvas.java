@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class PuzzleCanvas extends FullCanvas implements Runnable {
@@ -10,7 +9,7 @@ public class PuzzleCanvas extends FullCanvas implements Runnable {
 	
     public static Thread thread = null;
     public static boolean running = true;
-    private static long t;
+    private static long elapsed;
 	
 	public PuzzleCanvas(PuzzleEngine _engine) {
 		engine = _engine;
@@ -57,10 +56,10 @@ public class PuzzleCanvas extends FullCanvas implements Runnable {
                 engine.tick();
                 repaint();
                 serviceRepaints();
-                t = System.currentTimeMillis() - lastTime;
-                if (t < 100) {
+                elapsed = System.currentTimeMillis() - lastTime;
+                if (elapsed < 100) {
                     try {
-                        Thread.sleep(100 - t);
+                        Thread.sleep(100 - elapsed);
                     } catch (Exception e) {
                     }
                 }
