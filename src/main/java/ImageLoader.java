@@ -6,7 +6,7 @@ class ImageLoader extends Thread {
         this.engine = engine;
     }
     public void run() {     
-        int x1, y1, x2, y2, i;
+        int column, row, width, height, i;
         int wx = 0, wy;        
         engine.rawImage = engine.readResource("/data/" + "0" +
                 Integer.toString(engine.imageNumber) + ".raw", engine.rawImageSize);
@@ -22,18 +22,18 @@ class ImageLoader extends Thread {
         wy = 0;
         i = 0;
         // cut each piece out of the raw image and encode it as an image
-        for (y1 = 0; y1 < engine.rows; y1++) {
+        for (row = 0; row < engine.rows; row++) {
             wx = 0;
-            for (x1 = 0; x1 < engine.columns; x1++) {
+            for (column = 0; column < engine.columns; column++) {
                 engine.loadProgress = i + 1;
-                if (engine.imageWidth - wx < engine.maxPieceWidth) { x2 = engine.imageWidth - wx; }
-                else { x2 = engine.maxPieceWidth; }
-                if (engine.imageHeight - wy < engine.maxPieceHeight) { y2 = engine.imageHeight - wy; }
-                else { y2 = engine.maxPieceHeight; }
-                engine.buildMask(engine.pieceShapes[x1][y1], x1, y1);
+                if (engine.imageWidth - wx < engine.maxPieceWidth) { width = engine.imageWidth - wx; }
+                else { width = engine.maxPieceWidth; }
+                if (engine.imageHeight - wy < engine.maxPieceHeight) { height = engine.imageHeight - wy; }
+                else { height = engine.maxPieceHeight; }
+                engine.buildMask(engine.pieceShapes[column][row], column, row);
                 byte data [] = PuzzleEngine.encodeImage(PuzzleEngine.cutRegion(engine.rawImage, engine.imageWidth, engine.imageHeight,                        
-                        wx - PuzzleEngine.pieceOffsets[engine.pieceShapes[x1][y1]][0] * engine.tabSize,
-                        wy - PuzzleEngine.pieceOffsets[engine.pieceShapes[x1][y1]][1] * engine.tabSize,
+                        wx - PuzzleEngine.pieceOffsets[engine.pieceShapes[column][row]][0] * engine.tabSize,
+                        wy - PuzzleEngine.pieceOffsets[engine.pieceShapes[column][row]][1] * engine.tabSize,
                         engine.mask,
                         engine.cellWidth, engine.cellHeight, engine.cellWidth, engine.cellHeight,
                         (byte)0xff),
